@@ -31,24 +31,26 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowTableActivityTest {
+	private MainActivity main;
 	private ActivityController<? extends Activity> pts;
 	private WebView page;
 
 	@Before
 	public void openThePtsScreen() throws Exception {
-		pts = Launch.open(Launch.tabs(Launch.startApp()).get(1));
+		main = Launch.startApp();
+		pts = Launch.open(Launch.tabs(main).get(1));
 		page = Launch.page(pts.get());
 	}
 
 	@Test
 	public void scheduleTabsLoadTheirPageAndTitleTheChannelWithToday() throws Exception {
-		String today = String.format(pts.get().getString(R.string.titleString), new SimpleDateFormat("MM/dd ").format(new Date()));
+		String today = String.format(main.getString(R.string.titleString), new SimpleDateFormat("MM/dd ").format(new Date()));
 		assertEquals(MainActivityTest.PAGES + "type=PTS", shadowOf(page).getLastLoadedUrl());
-		assertEquals(pts.get().getString(R.string.channelPTS) + " - " + today, MainActivity.winTitle.getText().toString());
+		assertEquals(main.getString(R.string.channelPTS) + " - " + today, MainActivity.winTitle.getText().toString());
 
-		WebView hihd = Launch.page(Launch.open(Launch.tabs(Launch.startApp()).get(2)).get());
+		WebView hihd = Launch.page(Launch.open(Launch.tabs(main).get(2)).get());
 		assertEquals(MainActivityTest.PAGES + "type=HD", shadowOf(hihd).getLastLoadedUrl());
-		assertEquals(pts.get().getString(R.string.channelHiHD) + " - " + today, MainActivity.winTitle.getText().toString());
+		assertEquals(main.getString(R.string.channelHiHD) + " - " + today, MainActivity.winTitle.getText().toString());
 	}
 
 	@Test
@@ -112,7 +114,7 @@ public class ShowTableActivityTest {
 		call("remind", "Evening News", "Headlines", "2026-12-17 20:00:00", "2026-12-17 21:00:00");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(pts.get().getString(R.string.calSelect), shadowOf(dialog).getTitle());
+		assertEquals(main.getString(R.string.calSelect), shadowOf(dialog).getTitle());
 		List<CharSequence> calendars = Arrays.asList(shadowOf(dialog).getItems());
 		assertEquals(2, calendars.size());
 		assertTrue(calendars.contains("Home"));
@@ -126,7 +128,7 @@ public class ShowTableActivityTest {
 		assertEquals("[1, 1, 30]", row("reminders", "event_id", "method", "minutes"));
 		assertEquals("[1, " + start + ", " + end + ", " + (start - 30 * 60 * 1000) + "]",
 				row("calendar_alerts", "event_id", "begin", "end", "alarmTime"));
-		assertEquals(pts.get().getString(R.string.calToast, "Evening News", "Work"), ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.calToast, "Evening News", "Work"), ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
 	}
 
