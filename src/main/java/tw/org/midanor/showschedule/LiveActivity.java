@@ -1,6 +1,7 @@
 package tw.org.midanor.showschedule;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,6 +41,8 @@ public class LiveActivity extends Activity{
 			} catch (IllegalArgumentException e){
 				e.printStackTrace();
 			} catch (IllegalStateException e){
+				e.printStackTrace();
+			} catch (ActivityNotFoundException e){
 				e.printStackTrace();
 			}
 			

@@ -3,6 +3,7 @@ package tw.org.midanor.showschedule;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -74,7 +75,11 @@ public class MainActivity extends TabActivity {
 				Intent ptsIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("rtsp://mobile.streaming.example/live/_definst_/vod111_Live/live"));
 				winTitle.setText(R.string.live);
-				startActivity(ptsIntent);
+				try {
+					startActivity(ptsIntent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else {
 			
 				progressDialog.setMessage(getString(R.string.stateLoading));

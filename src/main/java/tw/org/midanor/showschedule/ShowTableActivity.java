@@ -2,6 +2,7 @@ package tw.org.midanor.showschedule;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,9 +28,9 @@ public class ShowTableActivity extends Activity {
 
 	private Intent shareIntent=new Intent(android.content.Intent.ACTION_SEND);
 	private Intent browserntent;
-	private String ptsUrl="http://app.broadcaster.example/android/program.php?type=PTS";
-	private String hihdUrl="http://app.broadcaster.example/android/program.php?type=HD";
-	private String nowUrl="http://app.broadcaster.example/android/program.php?type=now";
+	private String ptsUrl="https://app.broadcaster.example/android/program.php?type=PTS";
+	private String hihdUrl="https://app.broadcaster.example/android/program.php?type=HD";
+	private String nowUrl="https://app.broadcaster.example/android/program.php?type=now";
 	private String webviewUrl;
 	
 	private boolean isChangeTab=false;
@@ -148,15 +149,20 @@ public class ShowTableActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d(MainActivity.DEDUG_TAG,"Now URL:" + url);
 				boolean gotoUrl;
+				Uri uri = Uri.parse(url);
 
-				if (url.contains("broadcaster.example"))
+				if (!"https".equals(uri.getScheme()) || !("." + uri.getHost()).endsWith(".broadcaster.example"))
 				{
 				
 					view.stopLoading();
-					Log.d(MainActivity.DEDUG_TAG,"is broadcaster.example");
+					Log.d(MainActivity.DEDUG_TAG,"is not broadcaster.example");
 					browserntent.setData(Uri.parse(url));
-					startActivity(browserntent);
-					gotoUrl=false;
+					try {
+						startActivity(browserntent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+					gotoUrl=true;
 				} else{		
 					if (url.contains("type=PTS"))
 					{
@@ -190,6 +196,7 @@ public class ShowTableActivity extends Activity {
 			public void remind(String title, String content, String start, String end) {
 				Log.d(MainActivity.DEDUG_TAG,"== remind");
 
+				runOnUiThread(new Runnable() { public void run() {
 				try {
 					Log.d(MainActivity.DEDUG_TAG,"== remind title:"+title
 							+",description:"+content);
@@ -204,10 +211,15 @@ public class ShowTableActivity extends Activity {
 					Log.e(MainActivity.DEDUG_TAG,"Show time paser error.");
 					e.printStackTrace();
 				}
+				}});
 			}
 			public void youtube(String videoId) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:"+ videoId));
-				startActivity(i);	
+				try {
+					startActivity(i);	
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		}, "show");
 
@@ -284,11 +296,13 @@ public class ShowTableActivity extends Activity {
         builder.setSingleChoiceItems(calendarArr, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
             	
-            	addEvent(calendarMap.get( calendarArr[item] ));
+            	if (calendarMap.containsKey(calendarArr[item])) {
+            		addEvent(calendarMap.get( calendarArr[item] ));
             	
-            	Toast.makeText(ShowTableActivity.this.getApplicationContext(),
-            			String.format(getString(R.string.calToast), showTitle, calendarArr[item] ),
-            			Toast.LENGTH_SHORT).show();
+            		Toast.makeText(ShowTableActivity.this.getApplicationContext(),
+            				String.format(getString(R.string.calToast), showTitle, calendarArr[item] ),
+            				Toast.LENGTH_SHORT).show();
+            	}
                 calendarAlert.dismiss();
             }
             

@@ -20,5 +20,8 @@ public class LiveActivityTest {
 		Intent stream = shadowOf(live).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, stream.getAction());
 		assertEquals(MainActivityTest.STREAM + "live1", stream.getDataString());
+
+		shadowOf(live.getApplication()).checkActivities(true); // no player for the stream on the device
+		live.findViewById(R.id.btnPlayAgain).performClick();
 	}
 }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	static final String PAGES = "http://app.broadcaster.example/android/program.php?";
+	static final String PAGES = "https://app.broadcaster.example/android/program.php?";
 	static final String STREAM = "rtsp://mobile.streaming.example/live/_definst_/vod111_Live/";
 
 	@Test
@@ -61,6 +61,11 @@ public class MainActivityTest {
 		Intent stream = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, stream.getAction());
 		assertEquals(STREAM + "live", stream.getDataString());
+
+		main.getTabHost().setCurrentTab(0);
+		shadowOf(main.getApplication()).checkActivities(true); // no player for the stream on the device
+		main.getTabHost().setCurrentTab(3);
+		assertEquals(main.getString(R.string.live), MainActivity.winTitle.getText().toString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package tw.org.midanor.showschedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,18 +58,24 @@ public class ShowTableActivityTest {
 	}
 
 	@Test
-	public void broadcasterLinksOpenInTheBrowserOthersInThePage() {
+	public void siteLinksOpenInThePageOthersInTheBrowser() {
 		WebViewClient client = shadowOf(page).getWebViewClient();
-		client.shouldOverrideUrlLoading(page, "http://www.broadcaster.example/news/1");
-		Intent browser = shadowOf(pts.get()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://www.broadcaster.example/news/1", browser.getDataString());
-
-		String nextDay = "http://schedule.test/program.php?type=PTS&day=2";
-		client.shouldOverrideUrlLoading(page, nextDay);
+		String nextDay = MainActivityTest.PAGES + "type=PTS&day=2";
+		assertTrue(client.shouldOverrideUrlLoading(page, nextDay));
 		assertEquals(nextDay, shadowOf(page).getLastLoadedUrl());
-		client.shouldOverrideUrlLoading(page, "http://schedule.test/help");
-		assertEquals("http://schedule.test/help", shadowOf(page).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(page, "https://app.broadcaster.example/help"));
+		assertEquals("https://app.broadcaster.example/help", shadowOf(page).getLastLoadedUrl());
+
+		String[] outside = { "https://news.test/share?u=app.broadcaster.example", MainActivityTest.PAGES.replace("https", "http") };
+		for (String url : outside) {
+			assertTrue(client.shouldOverrideUrlLoading(page, url));
+			Intent browser = shadowOf(pts.get()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals(url, browser.getDataString());
+		}
+		shadowOf(pts.get().getApplication()).checkActivities(true); // no app for the link on the device
+		assertTrue(client.shouldOverrideUrlLoading(page, "mailto:news@broadcaster.example"));
+		assertEquals("https://app.broadcaster.example/help", shadowOf(page).getLastLoadedUrl());
 		pts.pause().resume();
 		assertEquals(nextDay, shadowOf(page).getLastLoadedUrl());
 	}
@@ -84,7 +94,7 @@ public class ShowTableActivityTest {
 
 	@Test
 	public void shareOpensAChooserAndKeepsThePageOnReturn() throws Exception {
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://schedule.test/show/7");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, MainActivityTest.PAGES + "show=7");
 		call("share", "Evening News", "Tonight at eight");
 		Intent chooser = shadowOf(pts.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -94,7 +104,7 @@ public class ShowTableActivityTest {
 		assertEquals("Evening News", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Tonight at eight", send.getStringExtra(Intent.EXTRA_TEXT));
 		pts.pause().resume();
-		assertEquals("http://schedule.test/show/7", shadowOf(page).getLastLoadedUrl());
+		assertEquals(MainActivityTest.PAGES + "show=7", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
@@ -103,6 +113,9 @@ public class ShowTableActivityTest {
 		Intent video = shadowOf(pts.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals("vnd.youtube:abc123", video.getDataString());
+
+		shadowOf(pts.get().getApplication()).checkActivities(true); // no app for the video on the device
+		call("youtube", "abc123");
 	}
 
 	@Test
@@ -132,14 +145,29 @@ public class ShowTableActivityTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** Calls the page's `show` object as the page's JavaScript does. */
+	@Test
+	public void remindOnADeviceWithoutACalendarAddsNothing() throws Exception {
+		ShadowContentResolver.registerProviderInternal("com.android.calendar", null);
+		page = Launch.page(Launch.open(Launch.tabs(main).get(1)).get());
+		call("remind", "Evening News", "Headlines", "2026-12-17 20:00:00", "2026-12-17 21:00:00");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("[NOT_SUPPORT_CALENDAR]", Arrays.toString(shadowOf(dialog).getItems()));
+		shadowOf(dialog).clickOnItem(0);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(dialog.isShowing());
+	}
+
+	/** Calls the page's `show` object as the page's JavaScript does: on the WebView's bridge thread, not the main one. */
 	private void call(String name, String... args) throws Exception {
 		Object show = shadowOf(page).getJavascriptInterface("show");
 		for (Method method : show.getClass().getMethods()) {
 			if (method.getName().equals(name)) {
-				method.invoke(show, (Object[]) args);
+				FutureTask<Object> bridge = new FutureTask<>(() -> method.invoke(show, (Object[]) args));
+				new Thread(bridge).start();
+				bridge.get();
 			}
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void pressBack() {
