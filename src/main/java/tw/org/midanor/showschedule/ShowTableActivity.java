@@ -156,7 +156,7 @@ public class ShowTableActivity extends Activity {
 				
 					view.stopLoading();
 					Log.d(MainActivity.DEDUG_TAG,"is not broadcaster.example");
-					browserntent.setData(Uri.parse(url));
+					browserntent.setData(uri);
 					try {
 						startActivity(browserntent);
 					} catch (ActivityNotFoundException e) {
