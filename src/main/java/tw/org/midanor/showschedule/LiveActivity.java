@@ -35,7 +35,7 @@ public class LiveActivity extends Activity{
 				Intent ptsIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("rtsp://mobile.streaming.example/live/_definst_/vod111_Live/live1"));
 				
-				Log.d(MainActivity.DEDUG_TAG,"onClick start play streaming.example");
+				Log.d(MainActivity.DEBUG_TAG,"onClick start play streaming.example");
 				startActivity(ptsIntent);
 						
 			} catch (IllegalArgumentException e){

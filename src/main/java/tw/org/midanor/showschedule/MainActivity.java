@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 public class MainActivity extends TabActivity {
 	// Value Define
-	public static final String DEDUG_TAG="PTS-App";
+	public static final String DEBUG_TAG="PTS-App";
 	public static final int CHANNEL_PTS=0;
 	public static final int CHANNEL_HIHD=1;
 	public static final int CHANNEL_NOW=2;
@@ -36,7 +36,7 @@ public class MainActivity extends TabActivity {
 
 	@Override
 	protected void onResume() {
-		Log.d(DEDUG_TAG,"MainActivity onResume");
+		Log.d(DEBUG_TAG,"MainActivity onResume");
 
 		NETWORK_STATES = isNetworkAvailable();		
 		if (!NETWORK_STATES) { 
@@ -48,7 +48,7 @@ public class MainActivity extends TabActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Log.d(DEDUG_TAG,"MainActivity onCreate");
+		Log.d(DEBUG_TAG,"MainActivity onCreate");
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.main);
@@ -69,7 +69,7 @@ public class MainActivity extends TabActivity {
 			{
 			public void onTabChanged(String tabId )
 			{
-			Log.d(DEDUG_TAG,"onTabChanged "+tabId);
+			Log.d(DEBUG_TAG,"onTabChanged "+tabId);
 			
 			if ("Live".equalsIgnoreCase(tabId)) {
 				Intent ptsIntent = new Intent(Intent.ACTION_VIEW,
@@ -125,13 +125,13 @@ public class MainActivity extends TabActivity {
 
 	@Override
 	protected void onDestroy() {
-		Log.d(DEDUG_TAG,"MainActivity onDestroy");
+		Log.d(DEBUG_TAG,"MainActivity onDestroy");
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		Log.d(DEDUG_TAG,"MainActivity onPause");
+		Log.d(DEBUG_TAG,"MainActivity onPause");
 		super.onPause();
 	}
 

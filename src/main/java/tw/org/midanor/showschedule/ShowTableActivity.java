@@ -71,17 +71,17 @@ public class ShowTableActivity extends Activity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		Log.d(MainActivity.DEDUG_TAG,"onNewIntent");
+		Log.d(MainActivity.DEBUG_TAG,"onNewIntent");
 		super.onNewIntent(intent);
 		this.setIntent(intent);
 
-		Log.d(MainActivity.DEDUG_TAG,String.valueOf(getIntent().getExtras().getInt("CHANNEL")));
+		Log.d(MainActivity.DEBUG_TAG,String.valueOf(getIntent().getExtras().getInt("CHANNEL")));
 	}
 
 	@Override
 	protected void onResume() {
-		Log.d(MainActivity.DEDUG_TAG,"onResume");
-		Log.d(MainActivity.DEDUG_TAG,"onResume NETWORK_STATES" + MainActivity.NETWORK_STATES);
+		Log.d(MainActivity.DEBUG_TAG,"onResume");
+		Log.d(MainActivity.DEBUG_TAG,"onResume NETWORK_STATES" + MainActivity.NETWORK_STATES);
 		isChangeTab=true;
 
 		switch (getIntent().getExtras().getInt("CHANNEL"))
@@ -113,12 +113,12 @@ public class ShowTableActivity extends Activity {
 			}
 		}
 		super.onResume();
-		Log.d(MainActivity.DEDUG_TAG,String.valueOf(getIntent().getExtras().getInt("CHANNEL")));
+		Log.d(MainActivity.DEBUG_TAG,String.valueOf(getIntent().getExtras().getInt("CHANNEL")));
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Log.d(MainActivity.DEDUG_TAG,"onCreate");
+		Log.d(MainActivity.DEBUG_TAG,"onCreate");
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.show_table);
 
@@ -134,7 +134,7 @@ public class ShowTableActivity extends Activity {
 
 		webView.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, java.lang.String url){
-				Log.d(MainActivity.DEDUG_TAG,"onPageFinished " + isChangeTab);
+				Log.d(MainActivity.DEBUG_TAG,"onPageFinished " + isChangeTab);
 				MainActivity.progressDialog.dismiss();
 				if (isChangeTab){
 					webView.clearHistory();
@@ -147,7 +147,7 @@ public class ShowTableActivity extends Activity {
 			 */
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Log.d(MainActivity.DEDUG_TAG,"Now URL:" + url);
+				Log.d(MainActivity.DEBUG_TAG,"Now URL:" + url);
 				boolean gotoUrl;
 				Uri uri = Uri.parse(url);
 
@@ -155,7 +155,7 @@ public class ShowTableActivity extends Activity {
 				{
 				
 					view.stopLoading();
-					Log.d(MainActivity.DEDUG_TAG,"is not broadcaster.example");
+					Log.d(MainActivity.DEBUG_TAG,"is not broadcaster.example");
 					browserntent.setData(uri);
 					try {
 						startActivity(browserntent);
@@ -183,7 +183,7 @@ public class ShowTableActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new Object() {
 			public void share(String title, String content) {
-				Log.d(MainActivity.DEDUG_TAG,"== share");
+				Log.d(MainActivity.DEBUG_TAG,"== share");
 
 				isClickShare=true;
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -191,14 +191,14 @@ public class ShowTableActivity extends Activity {
 				startActivity(Intent.createChooser(shareIntent,"Share"));
 			}
 			public void subscribe() {
-				Log.d(MainActivity.DEDUG_TAG,"== subscribe");		     
+				Log.d(MainActivity.DEBUG_TAG,"== subscribe");		     
 			}
 			public void remind(String title, String content, String start, String end) {
-				Log.d(MainActivity.DEDUG_TAG,"== remind");
+				Log.d(MainActivity.DEBUG_TAG,"== remind");
 
 				runOnUiThread(new Runnable() { public void run() {
 				try {
-					Log.d(MainActivity.DEDUG_TAG,"== remind title:"+title
+					Log.d(MainActivity.DEBUG_TAG,"== remind title:"+title
 							+",description:"+content);
 
 					showTitle=title;
@@ -208,7 +208,7 @@ public class ShowTableActivity extends Activity {
 
 					calendarAlert.show();			
 				} catch (ParseException e) {
-					Log.e(MainActivity.DEDUG_TAG,"Show time paser error.");
+					Log.e(MainActivity.DEBUG_TAG,"Show time paser error.");
 					e.printStackTrace();
 				}
 				}});
@@ -226,7 +226,7 @@ public class ShowTableActivity extends Activity {
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		
-		Log.d(MainActivity.DEDUG_TAG,"android.os.Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
+		Log.d(MainActivity.DEBUG_TAG,"android.os.Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
 		
 		if ( Build.VERSION.SDK_INT <= 7 )
 		{
@@ -242,7 +242,7 @@ public class ShowTableActivity extends Activity {
 	
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	Log.d(MainActivity.DEDUG_TAG,"onKeyDown");
+    	Log.d(MainActivity.DEBUG_TAG,"onKeyDown");
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack();
             return true;
@@ -278,7 +278,7 @@ public class ShowTableActivity extends Activity {
 					if (calName != null )
 					{
 						calendarMap.put(calName,calID);
-						Log.d(MainActivity.DEDUG_TAG, "calendar" + " name = " + calName + " calendar id = " + calID);
+						Log.d(MainActivity.DEBUG_TAG, "calendar" + " name = " + calName + " calendar id = " + calID);
 					}
 				} while (managedCursor.moveToNext());
 			}
@@ -288,7 +288,7 @@ public class ShowTableActivity extends Activity {
     }
     
     private AlertDialog getCalendarAlert() {
-		Log.d(MainActivity.DEDUG_TAG, "remind items.length" + calendarArr.length);
+		Log.d(MainActivity.DEBUG_TAG, "remind items.length" + calendarArr.length);
 				
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.calSelect);
@@ -323,10 +323,10 @@ public class ShowTableActivity extends Activity {
     			long id = Long.parseLong(newEvent.getLastPathSegment());
     			long alarmTime = showStartTime-reminderMinutes*1000*60;
     			
-    			Log.d(MainActivity.DEDUG_TAG, "remind showStartTime " + showStartTime);
-    			Log.d(MainActivity.DEDUG_TAG, "remind showEndTime " + showEndTime);
-    			Log.d(MainActivity.DEDUG_TAG, "remind reminderMinutes " + reminderMinutes);
-    			Log.d(MainActivity.DEDUG_TAG, "remind alarmTime " + alarmTime);
+    			Log.d(MainActivity.DEBUG_TAG, "remind showStartTime " + showStartTime);
+    			Log.d(MainActivity.DEBUG_TAG, "remind showEndTime " + showEndTime);
+    			Log.d(MainActivity.DEBUG_TAG, "remind reminderMinutes " + reminderMinutes);
+    			Log.d(MainActivity.DEBUG_TAG, "remind alarmTime " + alarmTime);
                 
                 reminder.put("event_id", id);
                 reminder.put("method",1);
