@@ -27,7 +27,7 @@ public class ShowTableActivity extends Activity {
 	private WebView webView;
 
 	private Intent shareIntent=new Intent(android.content.Intent.ACTION_SEND);
-	private Intent browserntent;
+	private Intent browserIntent;
 	private String ptsUrl="https://app.broadcaster.example/android/program.php?type=PTS";
 	private String hihdUrl="https://app.broadcaster.example/android/program.php?type=HD";
 	private String nowUrl="https://app.broadcaster.example/android/program.php?type=now";
@@ -56,7 +56,7 @@ public class ShowTableActivity extends Activity {
 
 	private static final long reminderMinutes=30;
 	
-	private static final SimpleDateFormat dataFormat=
+	private static final SimpleDateFormat dateFormat=
 		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	private static final SimpleDateFormat todayFormat=
@@ -66,7 +66,7 @@ public class ShowTableActivity extends Activity {
 	public ShowTableActivity(){
 		super();
 		shareIntent.setType("text/plain");
-		browserntent= new Intent(Intent.ACTION_VIEW);
+		browserIntent= new Intent(Intent.ACTION_VIEW);
 	}
 
 	@Override
@@ -156,9 +156,9 @@ public class ShowTableActivity extends Activity {
 				
 					view.stopLoading();
 					Log.d(MainActivity.DEBUG_TAG,"is not broadcaster.example");
-					browserntent.setData(uri);
+					browserIntent.setData(uri);
 					try {
-						startActivity(browserntent);
+						startActivity(browserIntent);
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -203,8 +203,8 @@ public class ShowTableActivity extends Activity {
 
 					showTitle=title;
 					showDescription=content;
-					showStartTime=dataFormat.parse(start).getTime();
-					showEndTime=dataFormat.parse(end).getTime();
+					showStartTime=dateFormat.parse(start).getTime();
+					showEndTime=dateFormat.parse(end).getTime();
 
 					calendarAlert.show();			
 				} catch (ParseException e) {
