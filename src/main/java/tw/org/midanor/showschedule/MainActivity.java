@@ -160,8 +160,7 @@ public class MainActivity extends TabActivity {
 				finish();
 			}
 		});
-		final AlertDialog alert =alertBuilder.create();
-		return alert;
+		return alertBuilder.create();
 	}
 	
 	private AlertDialog getAboutAlert() {
@@ -174,8 +173,7 @@ public class MainActivity extends TabActivity {
 				dialog.dismiss();				
 			}
 		});
-		final AlertDialog alert =alertBuilder.create();
-		return alert;
+		return alertBuilder.create();
 	}
 	
 	@Override

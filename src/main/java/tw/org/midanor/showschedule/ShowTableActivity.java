@@ -263,8 +263,7 @@ public class ShowTableActivity extends Activity {
 		Cursor managedCursor = managedQuery(calendars, projection, "selected=1", null, null);
 		String[] result;
 		if (managedCursor == null){
-			String[] temp={"NOT_SUPPORT_CALENDAR"};
-			result=temp;
+			result=new String[]{"NOT_SUPPORT_CALENDAR"};
 		}else {
 			if (managedCursor.moveToFirst())
 			{
