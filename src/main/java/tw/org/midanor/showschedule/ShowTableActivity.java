@@ -228,7 +228,7 @@ public class ShowTableActivity extends Activity {
 		
 		Log.d(MainActivity.DEBUG_TAG,"android.os.Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
 		
-		if ( Build.VERSION.SDK_INT <= 7 )
+		if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1 )
 		{
 			eventsUri=Uri.parse("content://calendar/events");
 			remindersUri=Uri.parse("content://calendar/reminders");
@@ -253,7 +253,7 @@ public class ShowTableActivity extends Activity {
     private String[] getCalendarArr() {
 		String[] projection = { "_id", "name" };
 		Uri calendars ;
-		if ( Build.VERSION.SDK_INT <= 7 )
+		if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1 )
 		{
 			calendars = Uri.parse("content://calendar/calendars");
 		} else {
