@@ -26,7 +26,7 @@ public class ShowTableActivity extends Activity {
 
 	private WebView webView;
 
-	private Intent shareIntent=new Intent(android.content.Intent.ACTION_SEND);
+	private Intent shareIntent=new Intent(Intent.ACTION_SEND);
 	private Intent browserIntent;
 	private String ptsUrl="https://app.broadcaster.example/android/program.php?type=PTS";
 	private String hihdUrl="https://app.broadcaster.example/android/program.php?type=HD";
@@ -133,7 +133,7 @@ public class ShowTableActivity extends Activity {
 		});
 
 		webView.setWebViewClient(new WebViewClient() {
-			public void onPageFinished(WebView view, java.lang.String url){
+			public void onPageFinished(WebView view, String url){
 				Log.d(MainActivity.DEBUG_TAG,"onPageFinished " + isChangeTab);
 				MainActivity.progressDialog.dismiss();
 				if (isChangeTab){
